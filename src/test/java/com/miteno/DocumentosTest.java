@@ -44,7 +44,6 @@ public class DocumentosTest {
 		System.setErr(err);
 	}
 
-	/** Crea un PDF de tamaño carta con una página por texto. */
 	private File crearPDF(String nombre, String... textos) throws IOException {
 		File archivo = new File(carpeta.getRoot(), nombre);
 		try (PDDocument doc = new PDDocument()) {
@@ -64,6 +63,20 @@ public class DocumentosTest {
 		return archivo;
 	}
 
+	private File archivo(String nombre, String texto) throws IOException {
+		File archivo = new File(carpeta.getRoot(), nombre);
+		Files.write(archivo.toPath(), texto.getBytes());
+		return archivo;
+	}
+
+	private String leer(File archivo) throws IOException {
+		return new String(Files.readAllBytes(archivo.toPath()));
+	}
+
+	private void imprimio(String texto) {
+		assertTrue(salida.toString().contains(texto));
+	}
+
 	private String[] textos(File archivo) throws IOException {
 		try (PDDocument doc = PDDocument.load(archivo)) {
 			return new PDFTextStripper().getText(doc).trim().split("\\s+");
@@ -79,7 +92,7 @@ public class DocumentosTest {
 
 		File nuevo = new File(carpeta.getRoot(), "nuevo.pdf");
 		documentos.combinarPDF(new String[] {pdf1.getPath(), nuevo.getPath()}, false);
-		assertTrue(salida.toString().contains("Debe agregar 3 documentos"));
+		imprimio("Debe agregar 3 documentos");
 		assertFalse(nuevo.exists());
 	}
 
@@ -91,7 +104,7 @@ public class DocumentosTest {
 		assertArrayEquals(new String[] {"uno-a", "uno-b", "dos-a"}, textos(pdf2));
 
 		documentos.combinarPDF(new String[] {pdf1.getPath()}, true);
-		assertTrue(salida.toString().contains("Debe agregar 2 documentos"));
+		imprimio("Debe agregar 2 documentos");
 		assertArrayEquals(new String[] {"uno-a", "uno-b"}, textos(pdf1));
 	}
 
@@ -109,42 +122,38 @@ public class DocumentosTest {
 
 		File faltante = new File(carpeta.getRoot(), "faltante.pdf");
 		documentos.ajustarA4PDF(faltante.getPath());
-		assertTrue(salida.toString().contains(faltante.getPath()));
+		imprimio(faltante.getPath());
 	}
 
 	@Test
 	public void copiarArchivoJ7() throws IOException {
-		File origen = carpeta.newFile("origen.txt");
-		Files.write(origen.toPath(), "hola".getBytes());
+		File origen = archivo("origen.txt", "hola");
 		FileTime fecha = FileTime.fromMillis(1000000000000L);
 		Files.setLastModifiedTime(origen.toPath(), fecha);
-		File destino = carpeta.newFile("destino.txt");
-		Files.write(destino.toPath(), "otro contenido".getBytes());
+		File destino = archivo("destino.txt", "otro contenido");
 		documentos.copiarArchivoJ7(origen.getPath(), destino.getPath());
-		assertEquals("hola", new String(Files.readAllBytes(destino.toPath())));
+		assertEquals("hola", leer(destino));
 		assertEquals(fecha, Files.getLastModifiedTime(destino.toPath()));
 
 		File faltante = new File(carpeta.getRoot(), "faltante.txt");
 		documentos.copiarArchivoJ7(faltante.getPath(), destino.getPath());
-		assertTrue(salida.toString().contains(faltante.getPath()));
+		imprimio(faltante.getPath());
 	}
 
 	@Test
 	public void copiarArchivo() throws Exception {
-		File origen = carpeta.newFile("origen.txt");
-		Files.write(origen.toPath(), "hola".getBytes());
-		File largo = carpeta.newFile("largo.txt");
-		Files.write(largo.toPath(), "un contenido mas largo".getBytes());
+		File origen = archivo("origen.txt", "hola");
+		File largo = archivo("largo.txt", "un contenido mas largo");
 		documentos.copiarArchivo(origen.getPath(), largo.getPath());
-		assertEquals("hola", new String(Files.readAllBytes(largo.toPath())));
+		assertEquals("hola", leer(largo));
 		File nuevo = new File(carpeta.getRoot(), "nuevo.txt");
 		documentos.copiarArchivo(origen.getPath(), nuevo.getPath());
-		assertEquals("hola", new String(Files.readAllBytes(nuevo.toPath())));
+		assertEquals("hola", leer(nuevo));
 
 		documentos.copiarArchivo("", nuevo.getPath());
 		documentos.copiarArchivo(origen.getPath(), "");
-		assertTrue(salida.toString().contains("Debe ingresar una ruta de origen"));
-		assertTrue(salida.toString().contains("Debe ingresar una ruta de destino"));
+		imprimio("Debe ingresar una ruta de origen");
+		imprimio("Debe ingresar una ruta de destino");
 		File faltante = new File(carpeta.getRoot(), "faltante.txt");
 		assertThrows(FileNotFoundException.class, () -> documentos.copiarArchivo(faltante.getPath(), nuevo.getPath()));
 	}
