@@ -11,6 +11,7 @@ import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.nio.file.StandardCopyOption;
 
+import org.apache.pdfbox.io.IOUtils;
 import org.apache.pdfbox.multipdf.PDFMergerUtility;
 import org.apache.pdfbox.pdmodel.PDDocument;
 import org.apache.pdfbox.pdmodel.PDPage;
@@ -62,11 +63,12 @@ public class Documentos {
 	}
 	
 	public void ajustarA4PDF(String documento){
-        PDDocument pdDocument;
+        PDDocument pdDocument = null;
+        PDDocument oDocument = null;
         PDPageTree paginas;
 		try {
 			pdDocument = new PDDocument();
-			PDDocument oDocument = PDDocument.load(new File(documento));
+			oDocument = PDDocument.load(new File(documento));
 			paginas = oDocument.getPages();
 			for (PDPage pdPage : paginas) {
 			    // Only the MediaBox changes. Page content is not scaled, so it may be cropped or
@@ -79,6 +81,10 @@ public class Documentos {
 			pdDocument.close();
 		} catch (IOException e) {
 			e.printStackTrace();
+		} finally {
+			// The pages belong to oDocument, so it is closed only after the save.
+			IOUtils.closeQuietly(pdDocument);
+			IOUtils.closeQuietly(oDocument);
 		}
 	}
 	

@@ -112,6 +112,10 @@ public class DocumentosTest {
 	public void ajustarA4PDF() throws IOException {
 		File pdf = crearPDF("carta.pdf", "uno", "dos");
 		documentos.ajustarA4PDF(pdf.getPath());
+		// Linux lists every open file in /proc/self/fd: none may stay open on the PDF.
+		for (File abierto : new File("/proc/self/fd").listFiles()) {
+			assertNotEquals(pdf.getCanonicalPath(), abierto.getCanonicalPath());
+		}
 		try (PDDocument doc = PDDocument.load(pdf)) {
 			assertEquals(2, doc.getNumberOfPages());
 			for (PDPage pagina : doc.getPages()) {
