@@ -74,6 +74,9 @@ public class Documentos {
 			    // Only the MediaBox changes. Page content is not scaled, so it may be cropped or
 			    // leave empty margins.
 			    pdPage.setMediaBox(PDRectangle.A4);
+			    // The new page tree has no attributes to inherit: keep the old tree's on the page.
+			    pdPage.setResources(pdPage.getResources());
+			    pdPage.setRotation(pdPage.getRotation());
 			    pdDocument.addPage(pdPage);
 			}
 			// The result is written back over the input path.

@@ -10,6 +10,7 @@ import java.io.PrintStream;
 import java.nio.file.Files;
 import java.nio.file.attribute.FileTime;
 
+import org.apache.pdfbox.cos.COSName;
 import org.apache.pdfbox.pdmodel.PDDocument;
 import org.apache.pdfbox.pdmodel.PDPage;
 import org.apache.pdfbox.pdmodel.PDPageContentStream;
@@ -111,6 +112,14 @@ public class DocumentosTest {
 	@Test
 	public void ajustarA4PDF() throws IOException {
 		File pdf = crearPDF("carta.pdf", "uno", "dos");
+		try (PDDocument doc = PDDocument.load(pdf)) {
+			doc.getPages().getCOSObject().setItem(COSName.RESOURCES, doc.getPage(0).getResources());
+			doc.getPages().getCOSObject().setInt(COSName.ROTATE, 90);
+			for (PDPage pagina : doc.getPages()) {
+				pagina.getCOSObject().removeItem(COSName.RESOURCES);
+			}
+			doc.save(pdf);
+		}
 		documentos.ajustarA4PDF(pdf.getPath());
 		// Linux lists every open file in /proc/self/fd: none may stay open on the PDF.
 		for (File abierto : new File("/proc/self/fd").listFiles()) {
@@ -120,6 +129,8 @@ public class DocumentosTest {
 			assertEquals(2, doc.getNumberOfPages());
 			for (PDPage pagina : doc.getPages()) {
 				assertEquals(PDRectangle.A4.toString(), pagina.getMediaBox().toString());
+				assertEquals(90, pagina.getRotation());
+				assertNotNull(pagina.getResources());
 			}
 		}
 		assertArrayEquals(new String[] {"uno", "dos"}, textos(pdf));
